@@ -180,7 +180,7 @@ public class NetworkCommand implements Runnable {
 				if (exitValue == 0) {
 					// The measured time covers process start through exit, in nanoseconds.
 					starttime = System.nanoTime();
-					proc = runtime.exec("ping -c " + _ipadd);
+					proc = runtime.exec("ping -c 1 " + _ipadd);
 					proc.waitFor();
 					responsetime = (System.nanoTime() - starttime);
 					CommonCommand.outputLog("NetworkCommand", "responsetime : "
