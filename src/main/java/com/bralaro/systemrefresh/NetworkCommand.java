@@ -30,8 +30,8 @@ public class NetworkCommand implements Runnable {
 
 	Runtime runtime = Runtime.getRuntime();
 	Process proc = null;
-	private boolean _resultCode;
-	private long _responseTime;
+	private volatile boolean _resultCode;
+	private volatile long _responseTime;
 	private long _waitLimit = 2000;
 	private long _delayICMP = 500;
 	private long _delayLoop = 100;
@@ -185,14 +185,14 @@ public class NetworkCommand implements Runnable {
 					responsetime = (System.nanoTime() - starttime);
 					CommonCommand.outputLog("NetworkCommand", "responsetime : "
 							+ responsetime);
-					_resultCode = true;
 					_responseTime = responsetime;
+					_resultCode = true;
 					break;
 				} else {
 					// _resultCode is true in every outcome, which only marks the measurement as
 					// finished. A non-zero exit gives -1.
-					_resultCode = true;
 					_responseTime = -1; // レスポンスタイムは無いとする
+					_resultCode = true;
 					break;
 				}
 			} catch (Exception e) {
@@ -201,8 +201,8 @@ public class NetworkCommand implements Runnable {
 				check = false;
 				waittime = System.currentTimeMillis() - looptime;
 				if (waittime >= _waitLimit) {
-					_resultCode = true;
 					_responseTime = -9; // 例外が発生したとしてレスポンスタイムは-9とする
+					_resultCode = true;
 					break;
 				}
 			}

@@ -43,10 +43,10 @@ public class SoundCommand {
 
 	public static void SetMusicR(Context context, int music, int resource) {
 		// 音楽再生準備=リソース
-		if (_mp[music] == null) {
-			_mp[music] = new MediaPlayer(); // 初回呼び出し時のみ
+		if (_mp[music] != null) {
+			_mp[music].release(); // 既存のプレーヤーを解放
 		}
-		// create returns an already prepared player that replaces whatever is in the slot.
+		// create returns an already prepared player that replaces the released one in the slot.
 		_mp[music] = MediaPlayer.create(context, resource);
 	}
 

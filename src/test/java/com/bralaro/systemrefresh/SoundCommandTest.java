@@ -51,5 +51,8 @@ public class SoundCommandTest {
         SoundCommand.ReleaseMusic(1);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(SoundCommand._mp[1]).getState());
+        MediaPlayer idle = SoundCommand._mp[1];
+        SoundCommand.SetMusicR(context, 1, R.raw.tap);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(idle).getState());
     }
 }
