@@ -29,11 +29,11 @@ public class SystemCommand {
 		activityManager.getMemoryInfo(memoryInfo);
 		rta[0] = memoryInfo.availMem;
 		// totalMem exists only from API 16, so used and total are -1 before that.
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			// Android4.0までは非対応
 			rta[2] = -1;
 			rta[1] = -1;
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// Android4.1からの場合
 			rta[2] = memoryInfo.totalMem;
 			// For example, total 2,000,000,000 with available 500,000,000 gives used
@@ -49,19 +49,19 @@ public class SystemCommand {
 	public static Long GetTotalMemory(ActivityManager activityManager) {
 		// 総メモリ取得
 		Runtime runtime = Runtime.getRuntime();
-		return ((runtime.totalMemory() / 1));
+		return runtime.totalMemory();
 	}
 
 	public static Long GetUsedMemory() {
 		// 使用中メモリ取得
 		Runtime runtime = Runtime.getRuntime();
-		return ((runtime.totalMemory() - runtime.freeMemory()) / 1);
+		return runtime.totalMemory() - runtime.freeMemory();
 	}
 
 	public static Long GetFreeMemory() {
 		// 空きメモリ取得
 		Runtime runtime = Runtime.getRuntime();
-		return (runtime.freeMemory() / 1);
+		return runtime.freeMemory();
 	}
 
 	// **************************
