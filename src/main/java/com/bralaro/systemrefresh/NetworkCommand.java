@@ -53,8 +53,7 @@ public class NetworkCommand implements Runnable {
 					continue;
 				}
 				if (InetAddressUtils.isIPv4Address(addr)) {
-					ipaddress = addr;
-					return ipaddress;
+					return addr;
 				}
 			}
 		}
@@ -127,7 +126,6 @@ public class NetworkCommand implements Runnable {
 			proc = runtime.exec("ping -w 1 " + _ipadd);
 		} catch (Exception e) {
 		}
-		;
 		CommonCommand.outputLog("NetworkCommand", "sendICMP(予備調査終了):");
 		// In threaded mode this returns at once, and results are valid only after run() finishes.
 		if (_runFlg) {
