@@ -145,10 +145,10 @@ public class SoundCommand {
 		}
 	}
 
-	public static void setVolume(int music, float lr, float ll) {
+	public static void setVolume(int music, float left, float right) {
 		// Music音量設定
 		if (_mp[music] != null) {
-			_mp[music].setVolume(lr, ll);
+			_mp[music].setVolume(left, right);
 		}
 	}
 }
